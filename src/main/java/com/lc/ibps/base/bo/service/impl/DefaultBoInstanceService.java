@@ -14,7 +14,6 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -237,7 +236,7 @@ public class DefaultBoInstanceService {
 	 * @return
 	 */
 	public Pair<SqlMapVo, Map<String, List<Object[]>>> createSaveBoData2TableSql(List<String> modelNames, DataObjectModel dataObject) {
-		return boInstance.createSaveBoData2TableSql(new ArrayList(), dataObject);
+		return boInstance.createSaveBoData2TableSql(modelNames, dataObject);
 	}
 
 	/**
