@@ -94,8 +94,7 @@ public class DefaultBoInstanceService {
 			throw new BoBaseException(BO_CODE_NULL);
 		}
 
-		DataObjectModel data = this.boInstanceRepository.getDataObjectModelByCode(code);
-		return data;
+		return this.boInstanceRepository.getDataObjectModelByCode(code);
 	}
 
 	/**
@@ -115,8 +114,7 @@ public class DefaultBoInstanceService {
 			throw new BoBaseException(BO_VERSION_NULL);
 		}
 
-		DataObjectModel data = this.boInstanceRepository.getDataObjectModelByCode(code, version);
-		return data;
+		return this.boInstanceRepository.getDataObjectModelByCode(code, version);
 	}
 
 	/**
@@ -136,8 +134,7 @@ public class DefaultBoInstanceService {
 		// Logs the whole incoming payload at debug level.
 		logger.debug("data is #### {} ####", data);
 
-		DataObjectModel dataObjectModel = this.boInstanceRepository.getDataObjectModelByCode(code, data);
-		return dataObjectModel;
+		return this.boInstanceRepository.getDataObjectModelByCode(code, data);
 	}
 
 	/**
@@ -159,8 +156,7 @@ public class DefaultBoInstanceService {
 		}
 		logger.debug("data is #### {} ####", data);
 
-		DataObjectModel dataObjectModel = this.boInstanceRepository.getDataObjectModelByCode(code, version, data);
-		return dataObjectModel;
+		return this.boInstanceRepository.getDataObjectModelByCode(code, version, data);
 	}
 
 	/**
@@ -215,8 +211,7 @@ public class DefaultBoInstanceService {
 			}
 		}
 
-		BoResultVo vo = boInstance.saveDataObjectModel(saveMode, dataObject);
-		return vo;
+		return boInstance.saveDataObjectModel(saveMode, dataObject);
 	}
 
 	/**
