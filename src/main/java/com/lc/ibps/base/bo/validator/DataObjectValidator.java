@@ -29,8 +29,9 @@ public class DataObjectValidator implements Validator {
 
 	@Override
 	public void validate(Object target, Errors errors) {
-		Map<String, Object> data = ((DataObjectModel) target).getData();
-		jdbcTemplate.query("select * from " + ((DataObjectModel) target).getTableName() + " where 1 = 0", rs -> {
+		DataObjectModel dataObject = (DataObjectModel) target;
+		Map<String, Object> data = dataObject.getData();
+		jdbcTemplate.query("select * from " + dataObject.getTableName() + " where 1 = 0", rs -> {
 			ResultSetMetaData metaData = rs.getMetaData();
 			for (int i = 1; i <= metaData.getColumnCount(); i++) {
 				String field = metaData.getColumnName(i).toLowerCase();
